@@ -48,6 +48,7 @@ public class UploadTest extends IMServerTest {
         await(() -> !heard.codes.isEmpty());
         assertEquals(Collections.singletonList(0), heard.codes);
         assertNotNull(batch.get(0).key);
+        assertNotNull(batch.get(1).key);
         assertNotEquals(batch.get(0).key, batch.get(1).key);
         assertEquals(35000, heard.sent);
         assertEquals(35000, heard.total);
