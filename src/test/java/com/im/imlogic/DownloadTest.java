@@ -14,13 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends IMServerTest {
 
-    static int download(LVIMFileContent content) throws Exception {
-        int[] code = {1};
-        content.downloadFile(c -> code[0] = c);
-        await(() -> code[0] != 1);
-        return code[0];
-    }
-
     @Test
     public void downloadsByKeyIntoTheCache() throws Exception {
         signIn("bob");

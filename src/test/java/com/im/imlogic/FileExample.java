@@ -40,10 +40,7 @@ public class FileExample {
         for (LVIMFileContent sent : contents) {
             System.out.println(sent.key + " " + sent.jsonObject());
             LVIMFileContent received = new LVIMFileContent(sent.key, sent.filetype, sent.pathExtension);
-            int[] code = {1};
-            received.downloadFile(c -> code[0] = c);
-            IMServerTest.await(() -> code[0] != 1);
-            System.out.println("download: " + code[0] + " " + received.localPath + " " + received.fileLength
+            System.out.println("download: " + IMServerTest.download(received) + " " + received.localPath + " " + received.fileLength
                     + " " + IMHttpHelper.getFileMD5(received.localPath));
         }
     }

@@ -85,6 +85,13 @@ public abstract class IMServerTest {
         assertEquals(0, code[0]);
     }
 
+    static int download(LVIMFileContent content) throws Exception {
+        int[] code = {1};
+        content.downloadFile(c -> code[0] = c);
+        await(() -> code[0] != 1);
+        return code[0];
+    }
+
     LVIMFileContent file(String name, int size, int type) throws Exception {
         byte[] bytes = new byte[size];
         new Random(size).nextBytes(bytes);
