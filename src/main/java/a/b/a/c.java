@@ -43,14 +43,14 @@ public final class c {
      * One file's result
      */
     public synchronized void a(IMUploaderContext context, final int code) {
-        if (d) {
-            return;
-        }
         if (code == 0) {
             context.fileContent.setKey(context.fileKey);
             if (++c < a.contents.size()) {
                 return;
             }
+        }
+        if (d) {
+            return;
         }
         d = true;
         a(new Runnable() {

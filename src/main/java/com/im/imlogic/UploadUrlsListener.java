@@ -11,7 +11,6 @@ import com.im.imlogic.uploader.IMUploadTokenModel;
 import com.im.imlogic.uploader.IMUploaderContext;
 import com.im.imlogic.uploader.IMUploaderHelper;
 
-import java.net.URI;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -56,18 +55,19 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
         for (Iterator iterator = contents.iterator(); iterator.hasNext(); ) {
             LVIMFileContent fileContent = (LVIMFileContent) iterator.next();
             // Each reply entry is removed once claimed, so two files with the same extension take
-            // different entries in list order. A file with no match is skipped without a callback.
+            // different entries in list order. A file with no match fails the batch.
             final LVIMFileData objectData = findObjectData(fileContent, objects);
             if (objectData == null) {
+                uuriCallback.a(null, -1);
                 continue;
             }
             objects.remove(objectData);
 
             // 获取上传参数
             final IMConfig conf = LVIMSDK.sharedInstance().getConfig();
-            // Returning here drops the files not yet reached, while earlier files stay queued.
             if (null == conf || conf.invalid()) {
-                return;
+                uuriCallback.a(null, -1);
+                continue;
             }
             // 上传上下文
             IMUploaderContext uploaderContext = new IMUploaderContext();
@@ -107,23 +107,23 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
 
             // 本地文件路径
             try {
-                // java.net.URI rejects paths containing characters such as spaces. The name then
-                // stays null and the loop stops, leaving the rest of the batch unsent.
-                uploaderContext.mLocalFileName = new URI(fileContent.getLocalPath()).getPath();
+                uploaderContext.mLocalFileName = fileContent.getLocalPath();
             } catch (java.lang.Exception ex) {
                 ex.printStackTrace();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             if (uploaderContext.mLocalFileName == null || uploaderContext.mLocalFileName.isEmpty()) {
-                return;
+                uuriCallback.a(uploaderContext, -1);
+                continue;
             }
 
             // 本地文件MD5
             final String fileMd5 = IMHttpHelper.getFileMD5(uploaderContext.mLocalFileName);
             uploaderContext.mLocalFileMD5 = fileMd5;
             if (fileMd5 == null || fileMd5.isEmpty() || uploaderContext.invalid()) {
-                return;
+                uuriCallback.a(uploaderContext, -1);
+                continue;
             }
 
             // mUploadModel

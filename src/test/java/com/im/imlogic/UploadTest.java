@@ -55,6 +55,18 @@ public class UploadTest extends IMServerTest {
     }
 
     @Test
+    public void failsAnUnreadableFileAndUploadsTheRest() throws Exception {
+        signIn("alice");
+        LVIMFileContent gone = file("g.jpg", 10, 1);
+        LVIMFileContent spaced = file("h i.jpg", 10, 1);
+        Files.delete(Paths.get(gone.localPath));
+        Heard heard = new Heard();
+        LVIMFileContent.uploadFileWithContents(Arrays.asList(gone, spaced), heard, 2);
+        await(() -> spaced.key != null && !heard.codes.isEmpty());
+        assertEquals(Collections.singletonList(-1), heard.codes);
+    }
+
+    @Test
     public void failsWithoutSendingWhatCannotBeUploaded() throws Exception {
         signIn("alice");
         LVIMFileContent untyped = file("c.jpg", 10, 9);
