@@ -106,13 +106,7 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             uploaderContext.mBeginQueryTokenTimestamp = System.currentTimeMillis();
 
             // 本地文件路径
-            try {
-                uploaderContext.mLocalFileName = fileContent.getLocalPath();
-            } catch (java.lang.Exception ex) {
-                ex.printStackTrace();
-            } catch (Throwable e) {
-                e.printStackTrace();
-            }
+            uploaderContext.mLocalFileName = fileContent.getLocalPath();
             if (uploaderContext.mLocalFileName == null || uploaderContext.mLocalFileName.isEmpty()) {
                 uuriCallback.a(uploaderContext, -1);
                 continue;
