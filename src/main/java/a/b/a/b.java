@@ -13,10 +13,10 @@ import com.im.imlogic.LVIMFileUtils;
  */
 public final class b implements IMBridger.IMDownloadLintener {
 
-    public final DownloadUrlsListener a;
+    public final DownloadUrlsListener listener;
 
     public b(DownloadUrlsListener listener) {
-        this.a = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -25,12 +25,12 @@ public final class b implements IMBridger.IMDownloadLintener {
             @Override
             public void run() {
                 if (code == 0) {
-                    String lPath = LVIMFileUtils.localPathWithFileContent(a.content);
-                    a.content.setLocalPath(lPath);
-                    a.content.setFileLength(LVIMFileUtils.getFileSize(lPath));
+                    String lPath = LVIMFileUtils.localPathWithFileContent(listener.content);
+                    listener.content.setLocalPath(lPath);
+                    listener.content.setFileLength(LVIMFileUtils.getFileSize(lPath));
                 }
-                if (a.lintener != null) {
-                    a.lintener.onComplete(code);
+                if (listener.lintener != null) {
+                    listener.lintener.onComplete(code);
                 }
             }
         });

@@ -13,28 +13,28 @@ import com.im.imlogic.uploader.IMUploaderContext;
  */
 public final class c {
 
-    public final UploadUrlsListener a;
+    public final UploadUrlsListener listener;
 
-    private long b;
+    private long sent;
 
-    private int c;
+    private int uploaded;
 
-    private boolean d;
+    private boolean completed;
 
     public c(UploadUrlsListener listener) {
-        this.a = listener;
+        this.listener = listener;
     }
 
     /**
      * Bytes sent since the last call
      */
-    public synchronized void a(long sentLength) {
-        b += sentLength;
-        final long lSent = b;
-        a(new Runnable() {
+    public synchronized void onSent(long sentLength) {
+        sent += sentLength;
+        final long lSent = sent;
+        post(new Runnable() {
             @Override
             public void run() {
-                a.lintener.onProgress(lSent, a.totalLength);
+                listener.lintener.onProgress(lSent, listener.totalLength);
             }
         });
     }
@@ -42,27 +42,27 @@ public final class c {
     /**
      * One file's result
      */
-    public synchronized void a(IMUploaderContext context, final int code) {
+    public synchronized void onComplete(IMUploaderContext context, final int code) {
         if (code == 0) {
             context.fileContent.setKey(context.fileKey);
-            if (++c < a.contents.size()) {
+            if (++uploaded < listener.contents.size()) {
                 return;
             }
         }
-        if (d) {
+        if (completed) {
             return;
         }
-        d = true;
-        a(new Runnable() {
+        completed = true;
+        post(new Runnable() {
             @Override
             public void run() {
-                a.lintener.onComplete(code);
+                listener.lintener.onComplete(code);
             }
         });
     }
 
-    private void a(Runnable task) {
-        if (a.lintener != null) {
+    private void post(Runnable task) {
+        if (listener.lintener != null) {
             new Handler(Looper.getMainLooper()).post(task);
         }
     }

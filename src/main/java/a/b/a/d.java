@@ -10,33 +10,33 @@ import com.im.imlogic.uploader.IMUploaderContext;
  */
 public final class d implements Runnable, IMBridger.IMUploadLintener {
 
-    public final UploadUrlsListener a;
+    public final UploadUrlsListener listener;
 
-    public final IMUploaderContext b;
+    public final IMUploaderContext context;
 
-    public final c c;
+    public final c callback;
 
-    private long e;
+    private long sent;
 
     public d(UploadUrlsListener listener, IMUploaderContext context, c callback) {
-        this.a = listener;
-        this.b = context;
-        this.c = callback;
+        this.listener = listener;
+        this.context = context;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        IMHttpHelper.upload(b.mUploadModel.data.ful, b.mLocalFileName, b.mLocalFileMD5, this);
+        IMHttpHelper.upload(context.mUploadModel.data.ful, context.mLocalFileName, context.mLocalFileMD5, this);
     }
 
     @Override
     public void onProgress(long sentLength, long totalLength) {
-        c.a(sentLength - e);
-        e = sentLength;
+        callback.onSent(sentLength - sent);
+        sent = sentLength;
     }
 
     @Override
     public void onComplete(int code) {
-        c.a(b, code);
+        callback.onComplete(context, code);
     }
 }

@@ -58,7 +58,7 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             // different entries in list order. A file with no match fails the batch.
             final LVIMFileData objectData = findObjectData(fileContent, objects);
             if (objectData == null) {
-                uuriCallback.a(null, -1);
+                uuriCallback.onComplete(null, -1);
                 continue;
             }
             objects.remove(objectData);
@@ -66,7 +66,7 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             // 获取上传参数
             final IMConfig conf = LVIMSDK.sharedInstance().getConfig();
             if (null == conf || conf.invalid()) {
-                uuriCallback.a(null, -1);
+                uuriCallback.onComplete(null, -1);
                 continue;
             }
             // 上传上下文
@@ -108,7 +108,7 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             // 本地文件路径
             uploaderContext.mLocalFileName = fileContent.getLocalPath();
             if (uploaderContext.mLocalFileName == null || uploaderContext.mLocalFileName.isEmpty()) {
-                uuriCallback.a(uploaderContext, -1);
+                uuriCallback.onComplete(uploaderContext, -1);
                 continue;
             }
 
@@ -116,7 +116,7 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             final String fileMd5 = IMHttpHelper.getFileMD5(uploaderContext.mLocalFileName);
             uploaderContext.mLocalFileMD5 = fileMd5;
             if (fileMd5 == null || fileMd5.isEmpty() || uploaderContext.invalid()) {
-                uuriCallback.a(uploaderContext, -1);
+                uuriCallback.onComplete(uploaderContext, -1);
                 continue;
             }
 
