@@ -17,7 +17,6 @@ public class DownloadUrlsListener implements IMBridger.IMGroupListener {
     public final IMBridger.IMDownloadLintener lintener;
 
     public DownloadUrlsListener(LVIMFileContent content, IMBridger.IMDownloadLintener lintener) {
-        super();
         this.content = content;
         this.lintener = lintener;
     }
@@ -37,9 +36,8 @@ public class DownloadUrlsListener implements IMBridger.IMGroupListener {
             // 开始下载
             IMHttpHelper.easyDownload(filedownloadurl, null, localPath, fileListener);
         } else {
-            IMBridger.IMDownloadLintener downloadLintener = lintener;
-            if (downloadLintener != null) {
-                downloadLintener.onComplete(-1);
+            if (lintener != null) {
+                lintener.onComplete(-1);
             }
         }
     }

@@ -21,13 +21,12 @@ import java.util.List;
  */
 public final class UploadUrlsListener implements IMBridger.IMGroupListener {
 
-    public final List contents;
+    public final List<LVIMFileContent> contents;
     public final IMBridger.IMUploadLintener lintener;
     public final long totalLength;
     public final int serviceType;
 
-    public UploadUrlsListener(List contents, IMBridger.IMUploadLintener lintener, long totalLength, int serviceType) {
-        super();
+    public UploadUrlsListener(List<LVIMFileContent> contents, IMBridger.IMUploadLintener lintener, long totalLength, int serviceType) {
         this.contents = contents;
         this.totalLength = totalLength;
         this.lintener = lintener;
@@ -39,26 +38,25 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
         List<LVIMFileData> filesArray = (List<LVIMFileData>) response;
         // Check
         if (filesArray == null || filesArray.size() != contents.size()) {
-            IMBridger.IMUploadLintener uploadLintener = lintener;
-            if (uploadLintener != null) {
-                uploadLintener.onComplete(-1);
+            if (lintener != null) {
+                lintener.onComplete(-1);
             }
             return;
         }
 
         LinkedList<LVIMFileData> objects = new LinkedList<LVIMFileData>(filesArray);
 
-        // Request Uuri Task
-        c uuriCallback = new c(this);
+        // Upload Callback
+        c uploadCallback = new c(this);
 
         // Find & Check
-        for (Iterator iterator = contents.iterator(); iterator.hasNext(); ) {
-            LVIMFileContent fileContent = (LVIMFileContent) iterator.next();
+        for (Iterator<LVIMFileContent> iterator = contents.iterator(); iterator.hasNext(); ) {
+            LVIMFileContent fileContent = iterator.next();
             // Each reply entry is removed once claimed, so two files with the same extension take
             // different entries in list order. A file with no match fails the batch.
             final LVIMFileData objectData = findObjectData(fileContent, objects);
             if (objectData == null) {
-                uuriCallback.onComplete(null, -1);
+                uploadCallback.onComplete(null, -1);
                 continue;
             }
             objects.remove(objectData);
@@ -66,7 +64,7 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             // 获取上传参数
             final IMConfig conf = LVIMSDK.sharedInstance().getConfig();
             if (null == conf || conf.invalid()) {
-                uuriCallback.onComplete(null, -1);
+                uploadCallback.onComplete(null, -1);
                 continue;
             }
             // 上传上下文
@@ -100,7 +98,7 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             uploaderContext.mFileSize = LVIMFileUtils.getFileSize(fileContent.getLocalPath());
 
             // 回调监听
-            uploaderContext.mListener = uuriCallback;
+            uploaderContext.mListener = uploadCallback;
 
             // 开始上传开始时间
             uploaderContext.mBeginQueryTokenTimestamp = System.currentTimeMillis();
@@ -108,7 +106,7 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             // 本地文件路径
             uploaderContext.mLocalFileName = fileContent.getLocalPath();
             if (uploaderContext.mLocalFileName == null || uploaderContext.mLocalFileName.isEmpty()) {
-                uuriCallback.onComplete(uploaderContext, -1);
+                uploadCallback.onComplete(uploaderContext, -1);
                 continue;
             }
 
@@ -116,7 +114,7 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             final String fileMd5 = IMHttpHelper.getFileMD5(uploaderContext.mLocalFileName);
             uploaderContext.mLocalFileMD5 = fileMd5;
             if (fileMd5 == null || fileMd5.isEmpty() || uploaderContext.invalid()) {
-                uuriCallback.onComplete(uploaderContext, -1);
+                uploadCallback.onComplete(uploaderContext, -1);
                 continue;
             }
 
@@ -127,38 +125,38 @@ public final class UploadUrlsListener implements IMBridger.IMGroupListener {
             uploaderContext.mUploadModel = cacheToken;
 
             // 异步执行上传过程
-            final d uuriTask = new d(this, uploaderContext, uuriCallback);
+            final d uploadTask = new d(this, uploaderContext, uploadCallback);
             // The pool runs one thread until 100 tasks are queued, then grows to 3 threads. Beyond
             // that, execute throws RejectedExecutionException.
-            LVIMFileContent.threadPoolExecutor.execute(uuriTask);
+            LVIMFileContent.threadPoolExecutor.execute(uploadTask);
         }
     }
 
     // Find File the url suffix is local path pathExtension
     private LVIMFileData findObjectData(LVIMFileContent fileContent, LinkedList<LVIMFileData> fileObjectList) {
         LVIMFileData lObject = null;
-        for (Iterator iterator1 = fileObjectList.iterator(); iterator1.hasNext(); ) {
-            LVIMFileData fObject = (LVIMFileData) iterator1.next();
+        for (Iterator<LVIMFileData> iterator = fileObjectList.iterator(); iterator.hasNext(); ) {
+            LVIMFileData fObject = iterator.next();
             String lUrl = fObject.getFileupurl();
             Uri lUri = Uri.parse(lUrl);
             String lPath = lUri.getPath();
             // Find pathExtension in LURL
-            String fPath = null;
+            String fExtension = null;
             // Only the URL path is used, so a URL whose path is /x/a.jpg followed by a query gives
             // jpg. The comparison is case-sensitive, so JPG and jpg do not match.
-            int len = lPath.lastIndexOf('.');
-            if (len == -1) {
+            int dotIndex = lPath.lastIndexOf('.');
+            if (dotIndex == -1) {
                 continue;
             }
             try {
-                fPath = lPath.substring(len + 1);
+                fExtension = lPath.substring(dotIndex + 1);
             } catch (Exception e) {
             }
-            if (fPath == null) {
+            if (fExtension == null) {
                 continue;
             }
             // Compare
-            if (fileContent.pathExtension.equals(fPath)) {
+            if (fileContent.pathExtension.equals(fExtension)) {
                 // Use The Object Go !!!
                 lObject = fObject;
                 break;
