@@ -110,19 +110,19 @@ public class LVIMFileContent {
 
         // Extension is the part after the last dot of the file name
         String fileName = lFile.getName();
-        int len = fileName.lastIndexOf('.');
+        int dotIndex = fileName.lastIndexOf('.');
         // A name without a dot keeps localPath and filetype but leaves pathExtension null and
         // fileLength 0, which uploadFileWithContents rejects. For example, "photo.tar.gz" gives
         // "gz" and "photo." gives an empty extension.
-        if (len == -1) {
+        if (dotIndex == -1) {
             return;
         }
-        String extenion = null;
+        String extension = null;
         try {
-            extenion = fileName.substring(len + 1);
+            extension = fileName.substring(dotIndex + 1);
         } catch (Exception e) {
         }
-        this.pathExtension = extenion;
+        this.pathExtension = extension;
         this.fileLength = lFileLength;
     }
 
@@ -214,7 +214,6 @@ public class LVIMFileContent {
             content.put("fileLength", this.fileLength);
             content.put("pathExtension", this.getPathExtension());
             content.put("filetype", this.getFiletype());
-        } catch (Exception ex) {
         } catch (Throwable ex) {
         }
         return content;
@@ -261,13 +260,12 @@ public class LVIMFileContent {
         }
 
         // 获取下载连接
-        String[] keys = new String[1];
-        keys[0] = this.getKey();
+        String[] keys = {this.getKey()};
         IMBridger.IMGroupListener remoteBridgerListener = new DownloadUrlsListener(this, downloadLintener);
         IMConfig lConfig = lLocalLogic.a;
         // The URL request is sent only with a valid config and a logged-in user. Otherwise the
         // method returns without calling the listener.
-        if (lConfig != null && !lConfig.invalid() && lLocalLogic.a.isAppUserLoginSuccessed()) {
+        if (lConfig != null && !lConfig.invalid() && lConfig.isAppUserLoginSuccessed()) {
             lLocalLogic.a();
             IMBridger.IMGroupContext groupContext = new IMBridger.IMGroupContext<>();
             groupContext.tid = "";
@@ -318,8 +316,8 @@ public class LVIMFileContent {
         int filesindex = 0;
         String filetypes[] = new String[contentList.size()];
         String pathExtension[] = new String[contentList.size()];
-        for (Iterator iterator = contentList.iterator(); iterator.hasNext(); ) {
-            LVIMFileContent fileContent = (LVIMFileContent) iterator.next();
+        for (Iterator<LVIMFileContent> iterator = contentList.iterator(); iterator.hasNext(); ) {
+            LVIMFileContent fileContent = iterator.next();
             int uploadType = fTypesFromContent(fileContent);
 
             // One file without an extension or without a type name fails the whole batch with -1
@@ -362,7 +360,7 @@ public class LVIMFileContent {
         if (serviceType >= 0 && serviceType < IMUploaderHelper.IM_UPLOAD_SERVICE_TYPES.length) {
             String lServiceName = IMUploaderHelper.IM_UPLOAD_SERVICE_TYPES[serviceType];
             IMConfig lConfig = lLocalLogic.a;
-            if (lConfig != null && !lConfig.invalid() && lLocalLogic.a.isAppUserLoginSuccessed()) {
+            if (lConfig != null && !lConfig.invalid() && lConfig.isAppUserLoginSuccessed()) {
                 lLocalLogic.a();
                 IMBridger.IMGroupContext groupContext = new IMBridger.IMGroupContext<>();
                 groupContext.tid = "";
