@@ -71,7 +71,7 @@ public class IMCore {
                 } catch (Exception e) {
                 }
                 boolean ok = reply != null && reply.optInt("code", -1) == 0;
-                Object response = task == TASK_LOGIN ? (Object) (ok ? 0 : -1) : filesFromReply(ok ? reply : null);
+                Object response = task == TASK_LOGIN ? (ok ? 0 : -1) : filesFromReply(ok ? reply : null);
                 IMBridger.callback(task, groupContext, response);
             }
         }).start();
