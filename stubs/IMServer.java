@@ -93,8 +93,8 @@ public class IMServer {
             reply(exchange, 404, new byte[0]);
             return;
         }
-        String files = entries.length() == 0 ? "" : entries.substring(1);
-        reply(exchange, 200, ("{\"code\":0,\"files\":[" + files + "]}").getBytes(StandardCharsets.UTF_8));
+        String list = entries.length() == 0 ? "" : entries.substring(1);
+        reply(exchange, 200, ("{\"code\":0,\"files\":[" + list + "]}").getBytes(StandardCharsets.UTF_8));
     }
 
     static String entry(String key, String url) {
